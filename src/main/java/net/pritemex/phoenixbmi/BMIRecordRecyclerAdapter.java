@@ -300,7 +300,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
                     //the checkbox is NOT selected
                     holder.bmi_record_checkbox.setBackgroundResource(R.drawable.checkbox_background);
                 }
-            }else if (Float.parseFloat(OI.GetValue("BMI")) > 23.5 && Float.parseFloat(OI.GetValue("BMI")) < 26.5){
+            }else if (Float.parseFloat(OI.GetValue("BMI")) > 21.5 && Float.parseFloat(OI.GetValue("BMI")) < 26.5){
                 // change style for BMI Records = overweight
                 String weight = OI.GetValue("Weight");
                 holder.lblWeight.setText(weight+" kg");
