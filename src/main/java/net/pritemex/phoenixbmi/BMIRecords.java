@@ -96,6 +96,8 @@ public class BMIRecords extends AppCompatActivity {
 
         // Records must be loaded before the select-all listener can run, because the listener
         // walks UserBMIRecordsL.
+        // Flags left from an earlier visit would misalign flags and rows.
+        ArrayFlag.clear();
         LoadBMIRecords();
 
         txt_selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

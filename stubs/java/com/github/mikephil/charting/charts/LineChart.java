@@ -2,7 +2,8 @@
  * Stand-in for the chart library that no registry serves here (see AxisBase): a view that keeps
  * the data, axes and description it is given and draws them plainly - each data set as a line in
  * its colour with circles in its circle colours, the left axis' limit lines, the x labels and the
- * description - within the left axis' range, or the range of the data and limit lines.
+ * description - within the left axis' range, or the range of the data and limit lines. As in that
+ * API, the x labels set the x range: an entry whose x index has no label is not drawn.
  */
 package com.github.mikephil.charting.charts;
 
@@ -90,9 +91,10 @@ public class LineChart extends View {
         for (String label : mData.getXVals()) {
             labelSpace = Math.max(labelSpace, rotated ? mPaint.measureText(label) : 0f);
         }
+        float last = Math.min(count - 1, mVisibleXRangeMaximum);
         for (LineDataSet set : mData.getDataSets()) {
             for (Entry entry : set.getEntries()) {
-                count = Math.max(count, entry.getXIndex() + 1);
+                if (entry.getXIndex() > last) continue;
                 min = Math.min(min, entry.getVal());
                 max = Math.max(max, entry.getVal());
             }
@@ -114,8 +116,7 @@ public class LineChart extends View {
         float right = getWidth() - 16 * dp;
         float top = 16 * dp;
         float bottom = getHeight() - labelSpace - 24 * dp;
-        float span = Math.max(1f, Math.min(count - 1, mVisibleXRangeMaximum));
-        float xScale = (right - left) / span;
+        float xScale = (right - left) / Math.max(1f, last);
         float yScale = (bottom - top) / (max - min);
 
         mPaint.setColor(Color.GRAY);
@@ -138,7 +139,7 @@ public class LineChart extends View {
             Path path = new Path();
             boolean first = true;
             for (Entry entry : set.getEntries()) {
-                if (entry.getXIndex() > span) continue;
+                if (entry.getXIndex() > last) continue;
                 float x = left + entry.getXIndex() * xScale;
                 float y = bottom - (entry.getVal() - min) * yScale;
                 if (first) path.moveTo(x, y);
@@ -154,7 +155,7 @@ public class LineChart extends View {
             mPaint.setTextSize(set.getValueTextSize() * dp);
             for (int i = 0; i < set.getEntries().size(); i++) {
                 Entry entry = set.getEntries().get(i);
-                if (entry.getXIndex() > span) continue;
+                if (entry.getXIndex() > last) continue;
                 float x = left + entry.getXIndex() * xScale;
                 float y = bottom - (entry.getVal() - min) * yScale;
                 mPaint.setColor(set.getCircleColor(i));
@@ -168,7 +169,7 @@ public class LineChart extends View {
 
         mPaint.setColor(Color.BLACK);
         mPaint.setTextSize(10 * dp);
-        for (int i = 0; i < mData.getXVals().size() && i <= span; i++) {
+        for (int i = 0; i < mData.getXVals().size() && i <= last; i++) {
             float x = left + i * xScale;
             canvas.save();
             if (rotated) {
