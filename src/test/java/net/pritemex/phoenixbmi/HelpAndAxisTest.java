@@ -2,7 +2,9 @@ package net.pritemex.phoenixbmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -18,9 +20,13 @@ import pl.polidea.view.ZoomView;
 public class HelpAndAxisTest
 {
     @Test
-    public void helpScreenShowsTheHelp()
+    public void helpFromTheStartMenuShowsTheHelp()
     {
-        HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.help);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         ViewGroup content = (ViewGroup) help.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof ZoomView);
         assertTrue(Start.Text(content).contains("pick your scale"));

@@ -84,6 +84,15 @@ public class WeighTest
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** Saves the record shown; returns Ann's stored records. */
+    static ObjectInformation[] Save(AlertDialog record)
+    {
+        record.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String annId = MainActivity.TheDatabaseM.ReadUserData("Ann").getReturnValue().GetValue("Id");
+        return MainActivity.TheDatabaseM.GetUserBMIRecords(annId);
+    }
+
     @Test
     public void weighingShowsAndSavesTheNewRecord()
     {
@@ -100,12 +109,8 @@ public class WeighTest
         assertEquals("21.5 - 23.5", Text(record, R.id.nVal));
         assertEquals("65.8 - 72 kg", Text(record, R.id.nwVal));
 
-        record.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
+        ObjectInformation[] records = Save(record);
         assertTrue(scan.isFinishing());
-        String annId = MainActivity.TheDatabaseM.ReadUserData("Ann").getReturnValue().GetValue("Id");
-        ObjectInformation[] records = MainActivity.TheDatabaseM.GetUserBMIRecords(annId);
         assertEquals(1, records.length);
         assertEquals("72.5", records[0].GetValue("Weight"));
         assertEquals("23.67", records[0].GetValue("BMI"));
@@ -160,10 +165,7 @@ public class WeighTest
         assertEquals("Normal", Text(record, R.id.txtWtPosition));
         assertEquals("5' 10\"", Text(record, R.id.txtHeightNew));
 
-        record.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        String annId = MainActivity.TheDatabaseM.ReadUserData("Ann").getReturnValue().GetValue("Id");
-        ObjectInformation saved = MainActivity.TheDatabaseM.GetUserBMIRecords(annId)[0];
+        ObjectInformation saved = Save(record)[0];
         assertEquals("72.67", saved.GetValue("Weight"));
         assertEquals("177.80", saved.GetValue("Height"));
     }
