@@ -8,11 +8,10 @@ public class XAxis extends AxisBase {
 
     public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
     private float mLabelRotationAngle = 0f;
 
+    /** BOTTOM is the one position: the chart draws its labels below the data. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 
     public void setLabelRotationAngle(float angle) {
