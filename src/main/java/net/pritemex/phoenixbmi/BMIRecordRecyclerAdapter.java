@@ -93,9 +93,10 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
 
         System.out.println("Gender"+gen);
 
-        // "M" selects the cut-offs 21.5, 23.5 and 30.0; any other gender value selects the second
-        // set. Bands are coloured blue, green, orange and red in that order.
-        if (gen.equals("M")){
+        // "M" selects the cut-offs 21.5, 23.5 and 30.0; any other gender value, or none when the
+        // user could not be read, selects the second set. Bands are coloured blue, green, orange
+        // and red in that order.
+        if ("M".equals(gen)){
             // Float.parseFloat throws NumberFormatException when the stored BMI is not numeric, so
             // a bad record stops this bind.
             if (Float.parseFloat(OI.GetValue("BMI")) < 21.5){
@@ -135,7 +136,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
                 }
 
 
-            }else if (Float.parseFloat(OI.GetValue("BMI")) > 21.5 && Float.parseFloat(OI.GetValue("BMI")) < 23.5){
+            }else if (Float.parseFloat(OI.GetValue("BMI")) >= 21.5 && Float.parseFloat(OI.GetValue("BMI")) <= 23.5){
                 // change style for BMI Records = normal
                 String weight = OI.GetValue("Weight");
                 holder.lblWeight.setText(weight+" kg");
@@ -269,7 +270,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
                 }
 
 
-            }else if (Float.parseFloat(OI.GetValue("BMI")) > 18.5 && Float.parseFloat(OI.GetValue("BMI")) < 21.5){
+            }else if (Float.parseFloat(OI.GetValue("BMI")) >= 18.5 && Float.parseFloat(OI.GetValue("BMI")) <= 21.5){
                 // change style for BMI Records = normal
                 String weight = OI.GetValue("Weight");
                 holder.lblWeight.setText(weight+" kg");

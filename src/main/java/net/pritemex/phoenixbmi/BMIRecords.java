@@ -269,7 +269,8 @@ public class BMIRecords extends AppCompatActivity {
 
         if (id == R.id.share_data) {
 
-            // The permission request is asynchronous, and the export below proceeds right away.
+            // The permission request is asynchronous, and the export below proceeds right away; a
+            // failed export is shown and shares nothing.
             if(Build.VERSION.SDK_INT >= 23){
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -343,8 +344,12 @@ public class BMIRecords extends AppCompatActivity {
                 document.add(table);
             } catch (DocumentException de) {
                 Log.e("PDFCreator", "DocumentException:" + de);
+                MainActivity.ShowMessage(this, "Failed to create the PDF\r\n" + de.getMessage());
+                return true;
             } catch (IOException e) {
                 Log.e("PDFCreator", "ioException:" + e);
+                MainActivity.ShowMessage(this, "Failed to create the PDF\r\n" + e.getMessage());
+                return true;
             }
             finally
             {

@@ -255,13 +255,13 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 try {
 
                     // Stored dates are read as yyyy/MM/dd HH:mm:ss and shown as dd MMM yyyy HH:mm.
-                    // A record whose date does not parse adds nothing.
+                    // A record whose date or BMI does not parse adds nothing.
                     Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIDataL.GetValue("RecordDate"));
                     DateFormat newDate = new DateFormat();
                     String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
 
-                    Dates.add(outputText);
                     BMIValueL = Float.parseFloat(BMIDataL.GetValue("BMI"));
+                    Dates.add(outputText);
                     BMIValues.add(BMIValueL);
                 } catch (Exception Error) {}}
 
@@ -321,8 +321,8 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
                     Log.d(" ", "onClick: "+ x);
                     // More than ten records lie before this page, so a full page of ten fits and y
-                    // moves back by ten. Once y drops below 10, z and u are set so that the next
-                    // press takes the branch for the earliest records.
+                    // moves back by ten. Once y is 10 or less, u is set so that the next press
+                    // takes the branch for the earliest records.
                     if(y>10) {
                         bmi_next_btn.setVisibility(View.VISIBLE);
                         y = y - 10;
@@ -337,10 +337,10 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                                 bmiValues.add(BMIValues.get(i));
                             }
                             drawBMIGraph(BMIDataL, dates, bmiValues);
-                            if (y < 10) {
+                            if (y <= 10) {
                                 z = y + 10;
                                 u = y;
-                            } else z = y;
+                            } else z = y + 10;
 
                     }else if(u == y || x==y) {
                         // Reached when u == y (set by the branch above) or when the first page
@@ -650,10 +650,10 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     DateFormat newDate = new DateFormat();
                     String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
 
-                    DatesW.add(outputText);
                     float weight = Float.parseFloat(BMIDataL.GetValue("Weight"));
                     float BMIValueL = Float.parseFloat(BMIDataL.GetValue("BMI"));
                     UserHight = Float.parseFloat(BMIDataL.GetValue("Height"));
+                    DatesW.add(outputText);
 
                     // Heights are kept per record because each record's weight bounds come from
                     // its own height.
@@ -689,7 +689,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 }
                 drawWeightGraph(WeightDataL, Wdates, bmiValuesW,WeightValuesW,HightValuesW);
                 l=k;
-                m=BMIValues.size();
+                m=BMIValuesW.size();
 
 
             }else
@@ -730,10 +730,10 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                             HightValuesW.add(HightValues.get(i));
                         }
                         drawWeightGraph(WeightDataL, Wdates, bmiValuesW, WeightValuesW, HightValuesW);
-                        if (l < 10) {
+                        if (l <= 10) {
                             m = l + 10;
                             n = l;
-                        } else m = l;
+                        } else m = l + 10;
 
                     }else if(n==l || k==l) {
                         bmiValuesW.clear();
@@ -816,6 +816,14 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
     private void drawWeightGraph(List<Entry> arrayList,ArrayList<String> dates, ArrayList<Float> BMIvalues, ArrayList<Float> Wvalues, ArrayList<Float> Hvalues)
     {
         BMINotation.clear();
+        // The bounds are those of this page alone.
+        maxWeight.clear();
+        minWeight.clear();
+        oBSWeight.clear();
+        MinWeightDataLW.clear();
+        MaxWeightDataLW.clear();
+        OBSWeightDataLW.clear();
+        d = e = f = 0;
 
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
@@ -1298,11 +1306,15 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
             } catch (DocumentException de) {
                 Log.e("PDFCreator", "DocumentException:" + de);
+                MainActivity.ShowMessage(this, "Failed to create the PDF\r\n" + de.getMessage());
+                return;
             } catch (IOException e) {
                 Log.e("PDFCreator", "ioException:" + e);
+                MainActivity.ShowMessage(this, "Failed to create the PDF\r\n" + e.getMessage());
+                return;
             } finally {
-                // Closing writes out the PDF. It runs even after a failure above, and the share
-                // below goes ahead either way.
+                // Closing writes out the PDF. It runs even after a failure above, which is shown
+                // and shares nothing.
                 doc.close();
             }
             Uri pdfUri =  Uri.fromFile(photoFile);

@@ -47,12 +47,14 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class DeviceScanActivity extends AppCompatActivity
       implements BLEControllerCallback
@@ -270,7 +272,7 @@ public class DeviceScanActivity extends AppCompatActivity
                     {
                         float h=Float.parseFloat(height);
                         h=h*2.54f;
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         height= df.format(h);
                     }
 
@@ -409,7 +411,7 @@ public class DeviceScanActivity extends AppCompatActivity
 
         HeightInCmsL = HeightInCmsL / 2.54f;
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         Height = df.format(HeightInCmsL);
 
@@ -435,7 +437,7 @@ public class DeviceScanActivity extends AppCompatActivity
 
         HeightInCmsL = HeightInCmsL * 2.54f;
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         Height = df.format(HeightInCmsL);
 
@@ -680,8 +682,8 @@ public class DeviceScanActivity extends AppCompatActivity
         if (LBytes.length < 2)
             return;
 
-        // Check data.
-        if (LBytes[0] != '!' && LBytes[LBytes.length - 1] != '#')
+        // Check data: a frame starts with ! and ends with #.
+        if (LBytes[0] != '!' || LBytes[LBytes.length - 1] != '#')
             return;
 
         // Stop any more processing of weight.
@@ -712,9 +714,15 @@ public class DeviceScanActivity extends AppCompatActivity
         }
 
         // The payload is split on single spaces. The last token is the unit and the one before it
-        // is the weight, so at least two tokens are needed. For "72.5 kg" this gives "72.5" and
-        // "kg".
+        // is the weight, so at least two tokens are needed; with fewer the scan starts again. For
+        // "72.5 kg" this gives "72.5" and "kg".
         String[] WeightTokens = WeightDataL.split(" ");
+
+        if (WeightTokens.length < 2)
+        {
+            onRestart();
+            return;
+        }
 
         String MULN = WeightTokens[WeightTokens.length-1];
         String WeightStringL = WeightTokens[WeightTokens.length-2];
@@ -727,7 +735,7 @@ public class DeviceScanActivity extends AppCompatActivity
 
         float FinalWtInKgsL = Float.parseFloat(WeightStringL);
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String DisplayWtL = df.format(FinalWtInKgsL);
 
         Log.d(TAG, "DisplayWtL: " + DisplayWtL);
@@ -816,7 +824,7 @@ public class DeviceScanActivity extends AppCompatActivity
         else
             BMIL = 0.0f;
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String WeightStringL = df.format(FinalWtL);
         String BMIStringL = df.format(BMIL);
 
@@ -1025,10 +1033,6 @@ public class DeviceScanActivity extends AppCompatActivity
             {
                 // Weight Read is in LBS.
                 MW = (MW * 2.2046f) ;
-                MinWeight = (MinWeight * 2.2046f) ;
-                MaxWeight = (MaxWeight * 2.2046f) ;
-
-
             }
 
             DecimalFormat dfMw=new DecimalFormat("#.##");
@@ -1039,6 +1043,13 @@ public class DeviceScanActivity extends AppCompatActivity
         else
         {
             MessageViewL.setText(UM);
+        }
+
+        // The normal range is shown in the scale's unit too.
+        if(!MIL.toUpperCase().trim().equals("KG"))
+        {
+            MinWeight = (MinWeight * 2.2046f) ;
+            MaxWeight = (MaxWeight * 2.2046f) ;
         }
 
         DecimalFormat df3 = new DecimalFormat("##.#");
@@ -1139,7 +1150,7 @@ public class DeviceScanActivity extends AppCompatActivity
         else
             BMIL = 0f;
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String WeightStringL = df.format(FinalWtInKgs);
         String BMIStringL = df.format(BMIL);
 

@@ -14,9 +14,11 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adds a user, or edits one when the intent carries extras. Birth dates are stored as yyyy/MM/dd
@@ -45,6 +47,10 @@ public class NewUser extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtBirthDateM = (EditText) findViewById(R.id.txtBirthDate);
+        // A date picker brought back after a rotation writes into this screen's new date field.
+        DatePickerFragment DatePickerL = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker");
+        if (DatePickerL != null)
+            DatePickerL.SetTextBox(txtBirthDateM);
 
         //Set the page in Edit mode
         Bundle b = getIntent().getExtras();
@@ -103,7 +109,7 @@ public class NewUser extends AppCompatActivity {
                 {
                     float height = Float.parseFloat(heightString);
                     height = height / 2.54f;
-                    heightString = new DecimalFormat("#.##").format(height);
+                    heightString = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(height);
                 }
                 txtHeight.setText(heightString);
             }
@@ -137,7 +143,7 @@ public class NewUser extends AppCompatActivity {
         // For example, 180 cm becomes 70.87 in. The "#.##" pattern drops trailing zeros, and
         // toggling back and forth can drift by rounding.
         height = height/ 2.54f;
-        txtHeight.setText(new DecimalFormat("#.##").format(height));
+        txtHeight.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(height));
     }
 
     public void HeightInCMs(View v)
@@ -156,7 +162,7 @@ public class NewUser extends AppCompatActivity {
         float height = Float.parseFloat(val);
         // For example, 70 in becomes 177.8 cm.
         height = height * 2.54f;
-        txtHeight.setText(new DecimalFormat("#.##").format(height));
+        txtHeight.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(height));
     }
 
     /**
@@ -217,7 +223,7 @@ public class NewUser extends AppCompatActivity {
             {
                 float htFloat = Float.parseFloat(heightStr);
                 htFloat = htFloat * 2.54f;
-                heightStr = new DecimalFormat("#.00").format(htFloat);
+                heightStr = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(htFloat);
             }
             oi.SetValue("Height", heightStr);
 
@@ -229,6 +235,8 @@ public class NewUser extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Information updated", Toast.LENGTH_SHORT).show();
                     NavUtils.navigateUpFromSameTask(this);
                 }
+                else
+                    MainActivity.ShowMessage(this, res.getShortErrorMessage());
             }
             else
             {
@@ -237,6 +245,8 @@ public class NewUser extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "New user " + txtName.getText().toString() + " added", Toast.LENGTH_SHORT).show();
                     NavUtils.navigateUpFromSameTask(this);
                 }
+                else
+                    MainActivity.ShowMessage(this, res.getShortErrorMessage());
             }
         }
     }

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,6 +205,44 @@ public class BMIScreensTest
     }
 
     @Test
+    public void fortyRecordsPageBackToTheFirstTenAndForwardAgain()
+    {
+        float[] weights = new float[40];
+        for (int i = 0; i < weights.length; i++)
+            weights[i] = 50f + i / 2f;
+        AddUser("F", weights);
+        BMIRecordsActivityNew screen = OpenBMIScreen();
+
+        for (LineChart chart : new LineChart[]{screen.ChartBMI, screen.ChartWeight})
+        {
+            boolean bmi = chart == screen.ChartBMI;
+            View prev = screen.findViewById(bmi ? R.id.bmi_prev_btn : R.id.wght_prev_btn);
+            View next = screen.findViewById(bmi ? R.id.bmi_next_btn : R.id.wght_next_btn);
+            assertEquals("31 Mar 2024 08:00", chart.getData().getXVals().get(0));
+            prev.performClick();
+            assertEquals("21 Mar 2024 08:00", chart.getData().getXVals().get(0));
+            next.performClick();
+            assertEquals("31 Mar 2024 08:00", chart.getData().getXVals().get(0));
+            assertEquals(View.GONE, next.getVisibility());
+            prev.performClick();
+            prev.performClick();
+            prev.performClick();
+            assertEquals("01 Mar 2024 08:00", chart.getData().getXVals().get(0));
+            assertEquals(10, chart.getData().getDataSets().get(0).getEntries().size());
+            assertEquals(View.GONE, prev.getVisibility());
+            next.performClick();
+            assertEquals("11 Mar 2024 08:00", chart.getData().getXVals().get(0));
+        }
+        // The weight bounds follow the page on screen alone.
+        assertEquals(10, Notes(screen).size());
+        for (int set = 1; set < 4; set++)
+        {
+            assertEquals(10, screen.ChartWeight.getData().getDataSets().get(set).getEntries().size());
+            assertEquals(0, screen.ChartWeight.getData().getDataSets().get(set).getEntries().get(0).getXIndex());
+        }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareGraphSendsAThreePagePdf() throws Exception
     {
@@ -248,6 +288,18 @@ public class BMIScreensTest
     }
 
     @Test
+    public void aRecordRowBindsWhenItsUserCannotBeRead()
+    {
+        AddUser("M", 60f);
+        BMIRecordRecyclerAdapter adapter = new BMIRecordRecyclerAdapter(main.get(), MainActivity.TheDatabaseM.GetUserBMIRecords(userId),
+                "Nobody", new ArrayList<>(List.of(false)));
+        BMIRecordRecyclerAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
+        adapter.onBindViewHolder(row, 0);
+        // With no gender read, the cut-offs other than the male ones make BMI 19.59 normal.
+        assertEquals(Color.parseColor("#32CD32"), row.lblBMI.getCurrentTextColor());
+    }
+
+    @Test
     public void deletingNeedsATickAsksAndDeletesTheTickedRecords()
     {
         AddUser("M", 60f, 70f, 80f);
@@ -277,6 +329,15 @@ public class BMIScreensTest
     {
         AddUser("M", 60f, 70f);
         BMIRecords list = OpenRecordsList(OpenBMIScreen());
+
+        // Where the file can't be written, the user is told and nothing is sent.
+        File folder = new File(Environment.getExternalStorageDirectory(), "PAS BMI App Data");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(list).clickMenuItem(R.id.share_data);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("Failed to create the PDF"));
+        assertTrue(folder.delete());
 
         shadowOf(list).clickMenuItem(R.id.share_data);
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -154,7 +155,8 @@ public class UsersTest
     @Test
     public void datePickerStartsFromTheFieldAndWritesTheChosenDateBack()
     {
-        NewUser screen = OpenNewUser(new Intent(main, NewUser.class));
+        ActivityController<NewUser> controller = Robolectric.buildActivity(NewUser.class, new Intent(main, NewUser.class)).setup();
+        NewUser screen = controller.get();
         Type(screen, R.id.txtBirthDate, "17 May 1990");
         // Robolectric's activity reports no focus of itself; the window's is the name field.
         shadowOf(screen).setCurrentFocus(screen.getWindow().getCurrentFocus());
@@ -171,6 +173,16 @@ public class UsersTest
         ShadowLooper.idleMainLooper();
 
         assertEquals("02 Jan 1985", Text(screen, R.id.txtBirthDate));
+
+        // Turned while the picker shows, the screen comes back with a picker that writes into its new field.
+        screen.findViewById(R.id.txtBirthDate).performClick();
+        ShadowLooper.idleMainLooper();
+        screen = controller.recreate().get();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1986, 1, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("03 Feb 1986", Text(screen, R.id.txtBirthDate));
     }
 
     @Test
@@ -193,6 +205,25 @@ public class UsersTest
         Type(screen, R.id.txtHeight, "181.5");
         screen.findViewById(R.id.btnAdd).performClick();
         assertEquals("181.5", MainActivity.TheDatabaseM.ReadUserData("Cy").getReturnValue().GetValue("Height"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void heightsKeepTheirDecimalPointOnACommaLocale()
+    {
+        NewUser screen = OpenNewUser(new Intent(main, NewUser.class));
+        Type(screen, R.id.txtName, "Di");
+        Type(screen, R.id.txtBirthDate, "17 Mai 1990");
+        Type(screen, R.id.txtHeight, "70.5");
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertEquals("179.07", MainActivity.TheDatabaseM.ReadUserData("Di").getReturnValue().GetValue("Height"));
+
+        screen = OpenNewUser(new Intent(main, NewUser.class).putExtra("UserName", "Di"));
+        assertEquals("70.5", Text(screen, R.id.txtHeight));
+        screen.findViewById(R.id.rbCms).performClick();
+        assertEquals("179.07", Text(screen, R.id.txtHeight));
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertEquals("179.07", MainActivity.TheDatabaseM.ReadUserData("Di").getReturnValue().GetValue("Height"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +150,22 @@ public class WeighTest
     }
 
     @Test
+    public void framesWithoutTheEndMarkOrTheUnitAreNotRead()
+    {
+        StandInScale scale = new StandInScale("Scale 1", "00:11:22:33:44:55");
+        WeighOn(scale, "!72.5 kg");
+        assertFalse(scan.isFinishing());
+
+        // A weight without its unit starts the scan again.
+        scale.Send("!72.5#");
+        ShadowLooper.idleMainLooper();
+        assertTrue(scan.isFinishing());
+        assertEquals(DeviceScanActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a comma-decimal locale: stored and re-read numbers keep their point, shown ones follow the locale. */
+    @Test
+    @Config(qualifiers = "de")
     public void poundsAreConvertedAndANewHeightIsStoredFirst()
     {
         StandInScale scale = new StandInScale("Scale 1", "00:11:22:33:44:55");
@@ -164,6 +181,7 @@ public class WeighTest
         assertEquals("BMI: 22.99", Text(record, R.id.txtBMI));
         assertEquals("Normal", Text(record, R.id.txtWtPosition));
         assertEquals("5' 10\"", Text(record, R.id.txtHeightNew));
+        assertEquals("149,8 - 163,8 lb", Text(record, R.id.nwVal));
 
         ObjectInformation saved = Save(record)[0];
         assertEquals("72.67", saved.GetValue("Weight"));
