@@ -81,7 +81,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
         }
 
 
-        holder.txtDataFileNameL.setText(str);
+        holder.txtRecordDateL.setText(str);
 
         // getting user gender
         Result TheResult = MainActivity.TheDatabaseM.ReadUserData(userName);
@@ -424,7 +424,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         CardView ocl_card_view;
-        TextView  txtDataFileNameL;
+        TextView  txtRecordDateL;
         TextView lblWeight, lblBMI, lblHeight;
         ImageView bmi_record_checkbox;
 
@@ -434,7 +434,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
         public MyViewHolder(View itemView) {
             super(itemView);
             bmi_record_checkbox = (ImageView) itemView.findViewById(R.id.bmi_record_checkbox);
-            txtDataFileNameL = (TextView) itemView.findViewById(R.id.BMIRecordDate);
+            txtRecordDateL = (TextView) itemView.findViewById(R.id.BMIRecordDate);
 
             lblWeight = (TextView) itemView.findViewById(R.id.lblWeight);
             lblBMI = (TextView) itemView.findViewById(R.id.lblBMI);

@@ -253,7 +253,7 @@ public class BMIRecords extends AppCompatActivity {
                 builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        DeleteSelectedUserAfterConformation();
+                        DeleteSelectedRecordsAfterConfirmation();
                     }
                 });
                 builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -370,7 +370,7 @@ public class BMIRecords extends AppCompatActivity {
     }
 
     //Deleting multiple records
-    private void DeleteSelectedUserAfterConformation()
+    private void DeleteSelectedRecordsAfterConfirmation()
     {
         System.out.println("BMI record " + BMIRecordRecyclerAdapter.row_id.toString());
         Result result = MainActivity.TheDatabaseM.deleteInfo(BMIRecordRecyclerAdapter.row_id);

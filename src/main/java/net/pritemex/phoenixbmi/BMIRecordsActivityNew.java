@@ -251,16 +251,16 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
         Log.d(TAG, "UserBMIRecordsL: "+UserBMIRecordsL.length);
 
         if (UserBMIRecordsL.length > 0) {
-            for (ObjectInformation BMIDataL : UserBMIRecordsL) {
+            for (ObjectInformation BMIRecordL : UserBMIRecordsL) {
                 try {
 
                     // Stored dates are read as yyyy/MM/dd HH:mm:ss and shown as dd MMM yyyy HH:mm.
                     // A record whose date or BMI does not parse adds nothing.
-                    Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIDataL.GetValue("RecordDate"));
+                    Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIRecordL.GetValue("RecordDate"));
                     DateFormat newDate = new DateFormat();
                     String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
 
-                    BMIValueL = Float.parseFloat(BMIDataL.GetValue("BMI"));
+                    BMIValueL = Float.parseFloat(BMIRecordL.GetValue("BMI"));
                     Dates.add(outputText);
                     BMIValues.add(BMIValueL);
                 } catch (Exception Error) {}}
@@ -644,15 +644,15 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
         if (UserBMIRecordsL.length > 0) {
 
-            for (ObjectInformation BMIDataL : UserBMIRecordsL) {
+            for (ObjectInformation BMIRecordL : UserBMIRecordsL) {
                 try {
-                    Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIDataL.GetValue("RecordDate"));
+                    Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIRecordL.GetValue("RecordDate"));
                     DateFormat newDate = new DateFormat();
                     String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
 
-                    float weight = Float.parseFloat(BMIDataL.GetValue("Weight"));
-                    float BMIValueL = Float.parseFloat(BMIDataL.GetValue("BMI"));
-                    UserHight = Float.parseFloat(BMIDataL.GetValue("Height"));
+                    float weight = Float.parseFloat(BMIRecordL.GetValue("Weight"));
+                    float BMIValueL = Float.parseFloat(BMIRecordL.GetValue("BMI"));
+                    UserHight = Float.parseFloat(BMIRecordL.GetValue("Height"));
                     DatesW.add(outputText);
 
                     // Heights are kept per record because each record's weight bounds come from

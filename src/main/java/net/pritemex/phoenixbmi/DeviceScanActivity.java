@@ -177,12 +177,12 @@ public class DeviceScanActivity extends AppCompatActivity
 
         // The scan starts 50 ms later through the main-thread handler, so the progress dialog gets
         // shown first.
-        mHandler.postDelayed(StartBLEScanOnSeperateThread, 50);
+        mHandler.postDelayed(StartBLEScanRunnable, 50);
 
         super.onResume();
     }
 
-    private Runnable StartBLEScanOnSeperateThread = new Runnable()
+    private Runnable StartBLEScanRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -192,7 +192,7 @@ public class DeviceScanActivity extends AppCompatActivity
     };
 
 
-    private void showDialogToChangeHeight(float FinalWeight,String MULN, String DisplayWtLN)
+    private void showDialogToChangeHeight(float FinalWeight,String DisplayWtLN, String MULN)
     {
 
         dialog =new Dialog(this);
@@ -290,7 +290,7 @@ public class DeviceScanActivity extends AppCompatActivity
                         dialog.dismiss();
                         BLEController LBLEControler = MainActivity.GetBLEController();
                         LBLEControler.Disconnect();
-                        showNewBMIRecordDialog(FinalWeight, DisplayWtLN, MULN);
+                        showNewBMIRecordDialog(FinalWeight, MULN, DisplayWtLN);
                     }
 
                 }
@@ -306,7 +306,7 @@ public class DeviceScanActivity extends AppCompatActivity
                 dialog.dismiss();
                 BLEController LBLEControler = MainActivity.GetBLEController();
                 LBLEControler.Disconnect();
-                showNewBMIRecordDialog(FinalWeight, DisplayWtLN, MULN);
+                showNewBMIRecordDialog(FinalWeight, MULN, DisplayWtLN);
 
             }
         });
@@ -754,10 +754,6 @@ public class DeviceScanActivity extends AppCompatActivity
 
         Log.d(TAG, " FinalWtInKgsL: " + FinalWtInKgsL);
 
-        // The parameter names of showDialogToChangeHeight do not match what it receives here: its
-        // MULN gets the display weight and its DisplayWtLN gets the unit. It passes them on in the
-        // (weight, unit, displayWeight) order that showNewBMIRecordDialog expects, so the two
-        // mismatches cancel out. Change both call sites together.
         showDialogToChangeHeight(FinalWtInKgsL,DisplayWtL, MULN);
 
     }
@@ -854,7 +850,7 @@ public class DeviceScanActivity extends AppCompatActivity
     private void SetBMIRecordUI(View BMIRecordView, ObjectInformation LInformation, String DisplayWt, String MIL)
     {
         // Get Gender and show appropriate image: Male/Female.
-        ImageView GenderM = (ImageView) BMIRecordView.findViewById(R.id.GImage);
+        ImageView GenderImageL = (ImageView) BMIRecordView.findViewById(R.id.GImage);
 
         int PositionL = GetBMIPosition(LInformation);
 
@@ -944,7 +940,7 @@ public class DeviceScanActivity extends AppCompatActivity
             MaxWeight = BMIUpper * STD; // Max weight should be equal on largest BMI 23.5.
 
             // Male.
-            GenderM.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.male));
+            GenderImageL.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.male));
 
             uVal1.setText("< 21.4");
             nVal1.setText("21.5 - 23.5");
@@ -959,7 +955,7 @@ public class DeviceScanActivity extends AppCompatActivity
             MaxWeight = BMIUpper * STD; // Max weight should be equal on largest BMI 21.5.
 
             // Female.
-            GenderM.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.female));
+            GenderImageL.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.female));
 
             uVal1.setText("<18.5");
             nVal1.setText("18.5 - 21.5");
@@ -1068,13 +1064,13 @@ public class DeviceScanActivity extends AppCompatActivity
      */
     private int GetBMIPosition(ObjectInformation LInformation)
     {
-        boolean LGender = LInformation.GetValue("Gender").equals("M"); // M means male.
+        boolean LIsMale = LInformation.GetValue("Gender").equals("M"); // M means male.
         float LBMIValue = Float.parseFloat(LInformation.GetValue("BMI"));
 
         int Position = -2;
 
         // Any gender value other than "M" takes the female thresholds.
-        if (LGender)
+        if (LIsMale)
         {
             // Male
             if (LBMIValue < 21.5)
