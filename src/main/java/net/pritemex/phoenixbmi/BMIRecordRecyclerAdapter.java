@@ -73,8 +73,7 @@ public class BMIRecordRecyclerAdapter extends RecyclerView.Adapter<BMIRecordRecy
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
             Date mDate = df.parse(str);
-            DateFormat DTFormat = new DateFormat();
-            str = DTFormat.format("dd MMM yyyy hh:mm a", mDate).toString();
+            str = DateFormat.format("dd MMM yyyy hh:mm a", mDate).toString();
 
         } catch (ParseException e) {
 

@@ -183,7 +183,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
         if(ResultL.IsSuccessful() == true)
         {
-            ObjectInformation UserDataL = (ObjectInformation) ResultL.getReturnValue();
+            ObjectInformation UserDataL = ResultL.getReturnValue();
 
             UserIdM = UserDataL.GetValue("Id");
             BirthDateStringL = UserDataL.GetValue("BirthDate");
@@ -257,8 +257,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     // Stored dates are read as yyyy/MM/dd HH:mm:ss and shown as dd MMM yyyy HH:mm.
                     // A record whose date or BMI does not parse adds nothing.
                     Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIRecordL.GetValue("RecordDate"));
-                    DateFormat newDate = new DateFormat();
-                    String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
+                    String outputText = (String) DateFormat.format("dd MMM yyyy HH:mm", oldDate);
 
                     BMIValueL = Float.parseFloat(BMIRecordL.GetValue("BMI"));
                     Dates.add(outputText);
@@ -293,7 +292,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 for (int i =x ; i <BMIValues.size() ; i++) {
                     // Entry takes the value and an x index. The index restarts at 0 for each page
                     // because the x labels passed alongside are only that page's dates.
-                    BMIDataL.add((new Entry((float) BMIValues.get(i), j++)));
+                    BMIDataL.add(new Entry(BMIValues.get(i), j++));
                     dates.add(Dates.get(i));
                     bmiValues.add(BMIValues.get(i));
                 }
@@ -305,7 +304,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             {
                 for (int i =0; i < BMIValues.size(); i++)
                 {
-                    BMIDataL.add((new Entry((float) BMIValues.get(i), i)));
+                    BMIDataL.add(new Entry(BMIValues.get(i), i));
                     bmiValues.add(BMIValues.get(i));
                 }
                 // With ten or fewer records everything fits on one page, so the full Dates list
@@ -332,7 +331,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         j = 0;
 
                             for (int i = y; i < (y + 10); i++) {
-                                BMIDataL.add((new Entry((float) BMIValues.get(i), j++)));
+                                BMIDataL.add(new Entry(BMIValues.get(i), j++));
                                 dates.add(Dates.get(i));
                                 bmiValues.add(BMIValues.get(i));
                             }
@@ -352,7 +351,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         j = 0;
 
                         for (int i = 0; i < y; i++) {
-                            BMIDataL.add((new Entry((float) BMIValues.get(i), j++)));
+                            BMIDataL.add(new Entry(BMIValues.get(i), j++));
                             dates.add(Dates.get(i));
                             bmiValues.add(BMIValues.get(i));
                         }
@@ -384,7 +383,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         j=0;
                         for(int i =z-10; i<z; i++)
                         {
-                            BMIDataL.add((new Entry((float) BMIValues.get(i), j++)));
+                            BMIDataL.add(new Entry(BMIValues.get(i), j++));
                             dates.add(Dates.get(i));
                             bmiValues.add(BMIValues.get(i));
                         }
@@ -420,7 +419,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
      */
     private void drawBMIGraph(List<Entry> arrayList,List<String> dates, List<Float> BMIvalues)
     {
-        LineDataSet dataSetBMI = new LineDataSet((ArrayList<Entry>) arrayList, "BMI");
+        LineDataSet dataSetBMI = new LineDataSet(arrayList, "BMI");
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         ArrayList<Integer> points = new ArrayList<Integer>();
@@ -456,7 +455,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
             // Below 30 the axis top always comes to 50 (max + (30 - max) + 20). Above 30.5 it is
             // max + 20, so 34 gives 54. For a highest BMI from 30 to 30.5, no range is set here.
-            float max_value = (float) Collections.max(BMIvalues);
+            float max_value = Collections.max(BMIvalues);
             Log.d(" ", "max_valueB: "+max_value);
             float maxLimitB ;
             if(max_value < 30)
@@ -556,7 +555,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             ChartBMI.getAxisLeft().setAxisMaxValue(50f);
             ChartBMI.getAxisLeft().setAxisMinValue(0f);
 
-            float max_value = (float) Collections.max(BMIvalues);
+            float max_value = Collections.max(BMIvalues);
             float maxLimitB;
             if(max_value < 26.5)
             {
@@ -647,8 +646,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             for (ObjectInformation BMIRecordL : UserBMIRecordsL) {
                 try {
                     Date oldDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(BMIRecordL.GetValue("RecordDate"));
-                    DateFormat newDate = new DateFormat();
-                    String outputText = (String) newDate.format("dd MMM yyyy HH:mm", oldDate);
+                    String outputText = (String) DateFormat.format("dd MMM yyyy HH:mm", oldDate);
 
                     float weight = Float.parseFloat(BMIRecordL.GetValue("Weight"));
                     float BMIValueL = Float.parseFloat(BMIRecordL.GetValue("BMI"));
@@ -681,7 +679,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 // and u.
                 k=BMIValuesW.size()-10;
                 for (i = k ; i <BMIValuesW.size() ; i++) {
-                    WeightDataL.add((new Entry((float) WeightValues.get(i), j++)));
+                    WeightDataL.add(new Entry(WeightValues.get(i), j++));
                     Wdates.add(DatesW.get(i));
                     bmiValuesW.add(BMIValuesW.get(i));
                     WeightValuesW.add(WeightValues.get(i));
@@ -696,7 +694,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             {
                 for (i =0; i < BMIValuesW.size(); i++)
                 {
-                    WeightDataL.add((new Entry((float) WeightValues.get(i), i)));
+                    WeightDataL.add(new Entry(WeightValues.get(i), i));
                     bmiValuesW.add(BMIValuesW.get(i));
                 }
                 // With ten or fewer records, all are drawn using the full lists, with DatesW as
@@ -723,7 +721,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         Wdates.clear();
                         j = 0;
                         for (int i = l; i < (l + 10); i++) {
-                            WeightDataL.add((new Entry((float) WeightValues.get(i), j++)));
+                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
@@ -744,7 +742,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         j = 0;
 
                         for (int i = 0; i < l; i++) {
-                            WeightDataL.add((new Entry((float) WeightValues.get(i), j++)));
+                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
@@ -779,7 +777,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                         j=0;
                         for(int i =m-10; i<m; i++)
                         {
-                            WeightDataL.add((new Entry((float) WeightValues.get(i), j++)));
+                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
@@ -908,7 +906,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             // The axis top leaves 20 kg of room above the higher of the heaviest weight and the
             // heaviest obese bound. With an obese bound of 91.9 kg the top is 111.9, while a 95 kg
             // weight gives 115. When the two values are equal, neither branch sets the range.
-            float max_value = (float) Collections.max(Wvalues);
+            float max_value = Collections.max(Wvalues);
             float maxLimitB;
             if(max_value < Collections.max(oBSWeight))
             {
@@ -963,10 +961,10 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 }
             }
 
-            LineDataSet dataSetWeight = new LineDataSet((ArrayList<Entry>) arrayList, "Weight");
-            LineDataSet dataSetMinWeight = new LineDataSet((ArrayList<Entry>) MinWeightDataLW, "Weight");
-            LineDataSet dataSetMaxWeight = new LineDataSet((ArrayList<Entry>) MaxWeightDataLW, "Weight");
-            LineDataSet dataSetOBSWeight = new LineDataSet((ArrayList<Entry>) OBSWeightDataLW, "Weight");
+            LineDataSet dataSetWeight = new LineDataSet(arrayList, "Weight");
+            LineDataSet dataSetMinWeight = new LineDataSet(MinWeightDataLW, "Weight");
+            LineDataSet dataSetMaxWeight = new LineDataSet(MaxWeightDataLW, "Weight");
+            LineDataSet dataSetOBSWeight = new LineDataSet(OBSWeightDataLW, "Weight");
 
             ArrayList<Integer> points = new ArrayList<Integer>();
             ArrayList<Integer> colors = new ArrayList<Integer>();

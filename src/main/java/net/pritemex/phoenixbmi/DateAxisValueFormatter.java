@@ -20,8 +20,6 @@ public class DateAxisValueFormatter implements IAxisValueFormatter
 
         Date date = new Date( millis);
 
-        DateFormat df;
-        df = new DateFormat();
-        return (String)df.format("dd MMM yyyy HH:mm", date);
+        return (String) DateFormat.format("dd MMM yyyy HH:mm", date);
     }
 }

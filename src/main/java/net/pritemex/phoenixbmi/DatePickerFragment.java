@@ -63,8 +63,6 @@ public class DatePickerFragment extends DialogFragment
         c.set(Calendar.DAY_OF_MONTH, day);
 
         Date date = c.getTime();
-        DateFormat df;
-        df = new DateFormat();
-        txtDateM.setText(df.format("dd MMM yyyy", date));
+        txtDateM.setText(DateFormat.format("dd MMM yyyy", date));
     }
 }

@@ -23,7 +23,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.format.DateFormat;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -110,15 +109,9 @@ public class DeviceScanActivity extends AppCompatActivity
         }
 
 
-        {
-            {
-                BLEController LBLEControler = MainActivity.GetBLEController();
-                LBLEControler.Disconnect();
-                LBLEControler.StopScan();
-            }
-
-
-        }
+        BLEController LBLEControler = MainActivity.GetBLEController();
+        LBLEControler.Disconnect();
+        LBLEControler.StopScan();
 
 
     }
@@ -277,9 +270,7 @@ public class DeviceScanActivity extends AppCompatActivity
                     }
 
                     LNewInformation.SetValue("Height", height);
-                    Result LFinalResult = new Result();
-
-                    LFinalResult = MainActivity.TheDatabaseM.UpdateUser(UserIdC, LNewInformation);
+                    Result LFinalResult = MainActivity.TheDatabaseM.UpdateUser(UserIdC, LNewInformation);
 
                     // The dialog closes and the record is shown only if the update succeeds;
                     // otherwise it stays open. The record dialog reads the height from the
@@ -800,7 +791,6 @@ public class DeviceScanActivity extends AppCompatActivity
         try
         {
             BirthDateL = FormatL.parse(BirthDate.toString());
-            new DateFormat();
         }
         catch (ParseException ex)
         {
@@ -839,8 +829,8 @@ public class DeviceScanActivity extends AppCompatActivity
         // Age in months uses only year and month; the day is ignored. Born in month 3, measured in
         // month 1 thirty years later: 30*12 + (1-3) = 358. Calendar.MONTH is zero-based, but the
         // difference is the same.
-        int YearDiff = CalToday.get(CalToday.YEAR) - BOD.get(BOD.YEAR);
-        int MonthDiff = CalToday.get(CalToday.MONTH) - BOD.get(BOD.MONTH);
+        int YearDiff = CalToday.get(Calendar.YEAR) - BOD.get(Calendar.YEAR);
+        int MonthDiff = CalToday.get(Calendar.MONTH) - BOD.get(Calendar.MONTH);
 
         LBMIInformation.SetValue("Age", Integer.toString((YearDiff * 12) + MonthDiff)); // Age In Months.
 
@@ -931,7 +921,7 @@ public class DeviceScanActivity extends AppCompatActivity
         // Update the normal weight range.
         if (LInformation.GetValue("Gender").equals("M"))
         {
-            float BMIUpper = (float) 23.5, BMILower = (float) 21.5;
+            float BMIUpper = 23.5f, BMILower = 21.5f;
             // Converts cm² to m². The normal range is the gender's BMI bounds times this value.
             // For 175 cm, males get 21.5*3.0625 ≈ 65.8 to 71.97 kg and females 18.5*3.0625 ≈ 56.7
             // to 65.8 kg.
@@ -949,7 +939,7 @@ public class DeviceScanActivity extends AppCompatActivity
         }
         else
         {
-            float BMIUpper = (float) 21.5, BMILower = (float) 18.5;
+            float BMIUpper = 21.5f, BMILower = 18.5f;
             float STD = (HeightL * HeightL) / 10000; // Standardization
             MinWeight = BMILower * STD; // Min weight should be equal on lowest BMI 18.5.
             MaxWeight = BMIUpper * STD; // Max weight should be equal on largest BMI 21.5.
@@ -1128,7 +1118,6 @@ public class DeviceScanActivity extends AppCompatActivity
         try
         {
             BirthDateL = FormatL.parse(BirthDate.toString());
-            new DateFormat();
         }
         catch (ParseException ex)
         {
@@ -1214,9 +1203,7 @@ public class DeviceScanActivity extends AppCompatActivity
         super.onRestart();
         finish();
 
-        Intent Intent = getIntent();
-
-        startActivity(Intent);
+        startActivity(getIntent());
     }
 
     /**

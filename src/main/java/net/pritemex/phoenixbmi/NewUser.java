@@ -95,9 +95,7 @@ public class NewUser extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
                 try {
                     Date date = formatter.parse(dateString.toString());
-                    DateFormat df;
-                    df = new DateFormat();
-                    txtDate.setText(df.format("dd MMM yyyy", date));
+                    txtDate.setText(DateFormat.format("dd MMM yyyy", date));
                 } catch (ParseException e) {
                 }
 
@@ -227,7 +225,7 @@ public class NewUser extends AppCompatActivity {
             }
             oi.SetValue("Height", heightStr);
 
-            Result res = new Result();
+            Result res;
             if(EditModeM)
             {
                 res = MainActivity.TheDatabaseM.UpdateUser(UserIdM, oi);
