@@ -137,7 +137,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
         // Runtime permission check on API 23 and later. The request returns at once, and the
         // loading below does not wait for the answer.
-        if ( Build.VERSION.SDK_INT >= 23){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ){
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},PERMISSION_READ_EXTERNAL_STORAGE);    }}
 
@@ -840,9 +840,9 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 for (int i = 0; i < Hvalues.size(); i++) {
                     // Weight bound = BMI × (height in m)², with heights stored in cm. For 175 cm,
                     // 1.75² = 3.0625, giving 65.8 kg at 21.5, 72.0 kg at 23.5 and 91.9 kg at 30.0.
-                    maxWeight.add((float) ((Hvalues.get(i) / 100f) * 23.5 * (Hvalues.get(i) / 100f)));
-                    minWeight.add((float) ((Hvalues.get(i) / 100f) * 21.5 * (Hvalues.get(i) / 100f)));
-                    oBSWeight.add((float) ((Hvalues.get(i) / 100f) * 30.0 * (Hvalues.get(i) / 100f)));
+                    maxWeight.add((float) ((Hvalues.get(i) / 100f) * maxBMI * (Hvalues.get(i) / 100f)));
+                    minWeight.add((float) ((Hvalues.get(i) / 100f) * minBMI * (Hvalues.get(i) / 100f)));
+                    oBSWeight.add((float) ((Hvalues.get(i) / 100f) * obsBMI * (Hvalues.get(i) / 100f)));
                 }
             } else {
                 minBMI = 18.5;
@@ -851,9 +851,9 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 for (int i = 0; i < Hvalues.size(); i++) {
                     // Same formula with the female BMI values. For 160 cm, 2.56 gives 47.4 kg at
                     // 18.5, 55.0 kg at 21.5 and 67.8 kg at 26.5.
-                    maxWeight.add((float) ((Hvalues.get(i) / 100f) * 21.5 * (Hvalues.get(i) / 100f)));
-                    minWeight.add((float) ((Hvalues.get(i) / 100f) * 18.5 * (Hvalues.get(i) / 100f)));
-                    oBSWeight.add((float) ((Hvalues.get(i) / 100f) * 26.5 * (Hvalues.get(i) / 100f)));
+                    maxWeight.add((float) ((Hvalues.get(i) / 100f) * maxBMI * (Hvalues.get(i) / 100f)));
+                    minWeight.add((float) ((Hvalues.get(i) / 100f) * minBMI * (Hvalues.get(i) / 100f)));
+                    oBSWeight.add((float) ((Hvalues.get(i) / 100f) * obsBMI * (Hvalues.get(i) / 100f)));
                 }
 
             }
@@ -1068,7 +1068,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     TextView txtDate = new TextView(this);
 
                     txtDate.setText(dates.get(i) + " : ");
-                    txtDate.setTextColor(Color.parseColor("#000000"));
+                    txtDate.setTextColor(Color.BLACK);
 
                     TextView txtDate1 = new TextView(this);
                     txtDate1.setText(BMINotation.get(i));
@@ -1101,7 +1101,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     TextView txtDate = new TextView(this);
 
                     txtDate.setText(dates.get(i) + " : ");
-                    txtDate.setTextColor(Color.parseColor("#000000"));
+                    txtDate.setTextColor(Color.BLACK);
 
                     TextView txtDate1 = new TextView(this);
                     txtDate1.setText(BMINotation.get(i));
@@ -1134,7 +1134,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     TextView txtDate = new TextView(this);
 
                     txtDate.setText(dates.get(i) + " : ");
-                    txtDate.setTextColor(Color.parseColor("#000000"));
+                    txtDate.setTextColor(Color.BLACK);
 
                     TextView txtDate1 = new TextView(this);
                     txtDate1.setText(BMINotation.get(i));
@@ -1166,7 +1166,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     TextView txtDate = new TextView(this);
 
                     txtDate.setText(dates.get(i) + " : ");
-                    txtDate.setTextColor(Color.parseColor("#000000"));
+                    txtDate.setTextColor(Color.BLACK);
 
                     TextView txtDate1 = new TextView(this);
                     txtDate1.setText(BMINotation.get(i));
@@ -1239,7 +1239,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
         {
             // The permission request returns at once, and the PDF is written in this same call
             // whatever the answer.
-            if ( Build.VERSION.SDK_INT >= 23) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
                 }

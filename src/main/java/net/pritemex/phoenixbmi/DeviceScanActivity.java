@@ -552,7 +552,7 @@ public class DeviceScanActivity extends AppCompatActivity
 
     public boolean isLocationEnabled()
     {
-        int locationMode = 0;
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 
         try
         {
@@ -561,8 +561,8 @@ public class DeviceScanActivity extends AppCompatActivity
         catch (Settings.SettingNotFoundException e) {
         }
 
-        // LOCATION_MODE 0 means location is off. A missing setting is treated the same way.
-        return (locationMode != 0);
+        // A missing setting counts as location off.
+        return (locationMode != Settings.Secure.LOCATION_MODE_OFF);
     }
 
     /**
