@@ -81,19 +81,19 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
     SimpleDateFormat SimpleDateFormatL;
     float BMIValueL;
 
-    int j=0;
-    int d=0;
-    int e=0;
-    int f=0;
+    int entryIndex=0;
+    int minBoundIndex=0;
+    int maxBoundIndex=0;
+    int obsBoundIndex=0;
 
-    int x=0;
-    int y=0;
-    int z=0;
-    int u=0;
-    int k=0;
-    int l=0;
-    int m=0;
-    int n=0;
+    int bmiLastPageStart=0;
+    int bmiPageStart=0;
+    int bmiPageEnd=0;
+    int bmiEarliestPageMark=0;
+    int weightLastPageStart=0;
+    int weightPageStart=0;
+    int weightPageEnd=0;
+    int weightEarliestPageMark=0;
 
     float HeighInMetter = 0;
     float UserHight = 0;
@@ -226,7 +226,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
         txtDOB.setText("DOB : "+date+"\t\t\t\t\tGender : "+ GenderL);
 
         // Both loaders read the records independently. The weight loader resets the shared counter
-        // j left over from this one.
+        // entryIndex left over from this one.
         LoadUserBMIDetails();
 
         LoadUserWeightDetails();
@@ -282,23 +282,24 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             {
                 bmi_prev_btn.setVisibility(View.VISIBLE);
                 bmi_next_btn.setVisibility(View.GONE);
-                // Paging state for the BMI chart: x is the start of the last ten records, y the
-                // first index and z the end (exclusive) of the page on screen, and u marks when
-                // the earliest, shorter page comes next. With 25 records the first view is 15..24
-                // (x = y = 15, z = 25). Prev shows 5..14 (y = 5, z = 15, u = 5). Prev again shows
-                // 0..4 (z = 5, u = 6) and hides prev. Next then shows 5..14 and then 15..24, where
-                // z equals the size and next is hidden.
-                x=BMIValues.size()-10;
-                for (int i =x ; i <BMIValues.size() ; i++) {
+                // Paging state for the BMI chart: bmiLastPageStart is the start of the last ten
+                // records, bmiPageStart the first index and bmiPageEnd the end (exclusive) of the
+                // page on screen, and bmiEarliestPageMark marks when the earliest, shorter page
+                // comes next. With 25 records the first view is 15..24 (last page start = page
+                // start = 15, end = 25). Prev shows 5..14 (start 5, end 15, mark 5). Prev again
+                // shows 0..4 (end 5, mark 6) and hides prev. Next then shows 5..14 and then
+                // 15..24, where the end equals the size and next is hidden.
+                bmiLastPageStart=BMIValues.size()-10;
+                for (int i =bmiLastPageStart ; i <BMIValues.size() ; i++) {
                     // Entry takes the value and an x index. The index restarts at 0 for each page
                     // because the x labels passed alongside are only that page's dates.
-                    BMIDataL.add(new Entry(BMIValues.get(i), j++));
+                    BMIDataL.add(new Entry(BMIValues.get(i), entryIndex++));
                     dates.add(Dates.get(i));
                     bmiValues.add(BMIValues.get(i));
                 }
                 drawBMIGraph(BMIDataL, dates, bmiValues);
-                y=x;
-                z=BMIValues.size();
+                bmiPageStart=bmiLastPageStart;
+                bmiPageEnd=BMIValues.size();
 
             }else
             {
@@ -308,7 +309,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                     bmiValues.add(BMIValues.get(i));
                 }
                 // With ten or fewer records everything fits on one page, so the full Dates list
-                // serves as labels and x, y and z stay 0.
+                // serves as labels and the paging state stays 0.
                 drawBMIGraph(BMIDataL,Dates,bmiValues);
             }
 
@@ -318,46 +319,47 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 public void onClick(View v)
                 {
 
-                    Log.d(" ", "onClick: "+ x);
-                    // More than ten records lie before this page, so a full page of ten fits and y
-                    // moves back by ten. Once y is 10 or less, u is set so that the next press
-                    // takes the branch for the earliest records.
-                    if(y>10) {
+                    Log.d(" ", "onClick: "+ bmiLastPageStart);
+                    // More than ten records lie before this page, so a full page of ten fits and
+                    // bmiPageStart moves back by ten. Once it is 10 or less, bmiEarliestPageMark is
+                    // set so that the next press takes the branch for the earliest records.
+                    if(bmiPageStart>10) {
                         bmi_next_btn.setVisibility(View.VISIBLE);
-                        y = y - 10;
+                        bmiPageStart = bmiPageStart - 10;
                         bmiValues.clear();
                         BMIDataL.clear();
                         dates.clear();
-                        j = 0;
+                        entryIndex = 0;
 
-                            for (int i = y; i < (y + 10); i++) {
-                                BMIDataL.add(new Entry(BMIValues.get(i), j++));
+                            for (int i = bmiPageStart; i < (bmiPageStart + 10); i++) {
+                                BMIDataL.add(new Entry(BMIValues.get(i), entryIndex++));
                                 dates.add(Dates.get(i));
                                 bmiValues.add(BMIValues.get(i));
                             }
                             drawBMIGraph(BMIDataL, dates, bmiValues);
-                            if (y <= 10) {
-                                z = y + 10;
-                                u = y;
-                            } else z = y + 10;
+                            if (bmiPageStart <= 10) {
+                                bmiPageEnd = bmiPageStart + 10;
+                                bmiEarliestPageMark = bmiPageStart;
+                            } else bmiPageEnd = bmiPageStart + 10;
 
-                    }else if(u == y || x==y) {
-                        // Reached when u == y (set by the branch above) or when the first page
-                        // started at x. Records 0 to y - 1, at most ten of them, are shown, prev
-                        // is hidden and u becomes y + 1.
+                    }else if(bmiEarliestPageMark == bmiPageStart || bmiLastPageStart==bmiPageStart) {
+                        // Reached when the mark equals the page start (set by the branch above) or
+                        // when the first page started at bmiLastPageStart. Records 0 to
+                        // bmiPageStart - 1, at most ten of them, are shown, prev is hidden and the
+                        // mark moves one past the page start.
                         bmiValues.clear();
                         BMIDataL.clear();
                         dates.clear();
-                        j = 0;
+                        entryIndex = 0;
 
-                        for (int i = 0; i < y; i++) {
-                            BMIDataL.add(new Entry(BMIValues.get(i), j++));
+                        for (int i = 0; i < bmiPageStart; i++) {
+                            BMIDataL.add(new Entry(BMIValues.get(i), entryIndex++));
                             dates.add(Dates.get(i));
                             bmiValues.add(BMIValues.get(i));
                         }
                         drawBMIGraph(BMIDataL, dates, bmiValues);
-                        z = y;
-                        u = y + 1;
+                        bmiPageEnd = bmiPageStart;
+                        bmiEarliestPageMark = bmiPageStart + 1;
                         bmi_prev_btn.setVisibility(View.GONE);
                         bmi_next_btn.setVisibility(View.VISIBLE);
                     }
@@ -370,31 +372,32 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 public void onClick(View v)
                 {
 
-                    // Stepping forward shows z..z+9, which relies on ten more records lying past
-                    // z. y and u are set to the new page start so that prev steps back from here.
-                    if(z<BMIValues.size())
+                    // Stepping forward shows the ten records from bmiPageEnd, which relies on ten
+                    // more records lying past it. The page start and the mark are set to the new
+                    // page start so that prev steps back from here.
+                    if(bmiPageEnd<BMIValues.size())
                     {
                         bmi_prev_btn.setVisibility(View.VISIBLE);
                         bmi_next_btn.setVisibility(View.VISIBLE);
-                        z = z + 10;
+                        bmiPageEnd = bmiPageEnd + 10;
                         bmiValues.clear();
                         BMIDataL.clear();
                         dates.clear();
-                        j=0;
-                        for(int i =z-10; i<z; i++)
+                        entryIndex=0;
+                        for(int i =bmiPageEnd-10; i<bmiPageEnd; i++)
                         {
-                            BMIDataL.add(new Entry(BMIValues.get(i), j++));
+                            BMIDataL.add(new Entry(BMIValues.get(i), entryIndex++));
                             dates.add(Dates.get(i));
                             bmiValues.add(BMIValues.get(i));
                         }
                         drawBMIGraph(BMIDataL,dates,bmiValues);
-                        y=z-10;
-                        u=z-10;
+                        bmiPageStart=bmiPageEnd-10;
+                        bmiEarliestPageMark=bmiPageEnd-10;
 
                     }
                     bmi_next_btn.setVisibility(View.VISIBLE);
                     // Next is hidden once the page on screen ends at the last record.
-                    if(z == BMIValues.size())
+                    if(bmiPageEnd == BMIValues.size())
                     {
                         bmi_next_btn.setVisibility(View.GONE);
                     }
@@ -635,9 +638,9 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
     {
 
         ObjectInformation[] UserBMIRecordsL;
-        // j is shared with the BMI loader, which leaves it advanced past its first page, so it is
-        // reset here to start the weight x indices at 0.
-        j=0;
+        // entryIndex is shared with the BMI loader, which leaves it advanced past its first page,
+        // so it is reset here to start the weight x indices at 0.
+        entryIndex=0;
 
         UserBMIRecordsL =  MainActivity.TheDatabaseM.GetUserBMIRecords(UserIdM);
 
@@ -675,19 +678,19 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
             {
                 wght_prev_btn.setVisibility(View.VISIBLE);
                 wght_next_btn.setVisibility(View.GONE);
-                // Same paging scheme as the BMI chart, with k, l, m and n in the roles of x, y, z
-                // and u.
-                k=BMIValuesW.size()-10;
-                for (i = k ; i <BMIValuesW.size() ; i++) {
-                    WeightDataL.add(new Entry(WeightValues.get(i), j++));
+                // Same paging scheme as the BMI chart, with the weight fields in the roles of the
+                // BMI ones.
+                weightLastPageStart=BMIValuesW.size()-10;
+                for (i = weightLastPageStart ; i <BMIValuesW.size() ; i++) {
+                    WeightDataL.add(new Entry(WeightValues.get(i), entryIndex++));
                     Wdates.add(DatesW.get(i));
                     bmiValuesW.add(BMIValuesW.get(i));
                     WeightValuesW.add(WeightValues.get(i));
                     HightValuesW.add(HightValues.get(i));
                 }
                 drawWeightGraph(WeightDataL, Wdates, bmiValuesW,WeightValuesW,HightValuesW);
-                l=k;
-                m=BMIValuesW.size();
+                weightPageStart=weightLastPageStart;
+                weightPageEnd=BMIValuesW.size();
 
 
             }else
@@ -707,50 +710,50 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 @Override
                 public void onClick(View v)
                 {
-                     Log.d(" ", "onClick: "+ k);
+                     Log.d(" ", "onClick: "+ weightLastPageStart);
                     // drawWeightGraph appends one row per shown record to record_list_linear, so
                     // the list is emptied first and then holds only the new page's rows.
                     record_list_linear.removeAllViews();
-                    if(l>10) {
+                    if(weightPageStart>10) {
                         wght_next_btn.setVisibility(View.VISIBLE);
-                        l = l - 10;
+                        weightPageStart = weightPageStart - 10;
                         bmiValuesW.clear();
                         WeightValuesW.clear();
                         WeightDataL.clear();
                         HightValuesW.clear();
                         Wdates.clear();
-                        j = 0;
-                        for (int i = l; i < (l + 10); i++) {
-                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
+                        entryIndex = 0;
+                        for (int i = weightPageStart; i < (weightPageStart + 10); i++) {
+                            WeightDataL.add(new Entry(WeightValues.get(i), entryIndex++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
                             HightValuesW.add(HightValues.get(i));
                         }
                         drawWeightGraph(WeightDataL, Wdates, bmiValuesW, WeightValuesW, HightValuesW);
-                        if (l <= 10) {
-                            m = l + 10;
-                            n = l;
-                        } else m = l + 10;
+                        if (weightPageStart <= 10) {
+                            weightPageEnd = weightPageStart + 10;
+                            weightEarliestPageMark = weightPageStart;
+                        } else weightPageEnd = weightPageStart + 10;
 
-                    }else if(n==l || k==l) {
+                    }else if(weightEarliestPageMark==weightPageStart || weightLastPageStart==weightPageStart) {
                         bmiValuesW.clear();
                         WeightValuesW.clear();
                         WeightDataL.clear();
                         HightValuesW.clear();
                         Wdates.clear();
-                        j = 0;
+                        entryIndex = 0;
 
-                        for (int i = 0; i < l; i++) {
-                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
+                        for (int i = 0; i < weightPageStart; i++) {
+                            WeightDataL.add(new Entry(WeightValues.get(i), entryIndex++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
                             HightValuesW.add(HightValues.get(i));
                         }
                         drawWeightGraph(WeightDataL, Wdates, bmiValuesW, WeightValuesW, HightValuesW);
-                        m = l;
-                        n = l + 1;
+                        weightPageEnd = weightPageStart;
+                        weightEarliestPageMark = weightPageStart + 1;
                         wght_prev_btn.setVisibility(View.GONE);
                         wght_next_btn.setVisibility(View.VISIBLE);
                     }
@@ -764,31 +767,31 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 {
                     // The note list is emptied for the same reason as in the prev handler.
                     record_list_linear.removeAllViews();
-                    if(m<BMIValuesW.size())
+                    if(weightPageEnd<BMIValuesW.size())
                     {
                         wght_prev_btn.setVisibility(View.VISIBLE);
                         wght_next_btn.setVisibility(View.VISIBLE);
-                        m = m + 10;
+                        weightPageEnd = weightPageEnd + 10;
                         bmiValuesW.clear();
                         WeightValuesW.clear();
                         WeightDataL.clear();
                         HightValuesW.clear();
                         Wdates.clear();
-                        j=0;
-                        for(int i =m-10; i<m; i++)
+                        entryIndex=0;
+                        for(int i =weightPageEnd-10; i<weightPageEnd; i++)
                         {
-                            WeightDataL.add(new Entry(WeightValues.get(i), j++));
+                            WeightDataL.add(new Entry(WeightValues.get(i), entryIndex++));
                             Wdates.add(DatesW.get(i));
                             bmiValuesW.add(BMIValuesW.get(i));
                             WeightValuesW.add(WeightValues.get(i));
                             HightValuesW.add(HightValues.get(i));
                         }
                         drawWeightGraph(WeightDataL,Wdates,bmiValuesW,WeightValuesW,HightValuesW);
-                        l=m-10;
-                        n=m-10;
+                        weightPageStart=weightPageEnd-10;
+                        weightEarliestPageMark=weightPageEnd-10;
                     }
                     wght_next_btn.setVisibility(View.VISIBLE);
-                    if(m == BMIValuesW.size())
+                    if(weightPageEnd == BMIValuesW.size())
                     {
                         wght_next_btn.setVisibility(View.GONE);
                     }
@@ -821,7 +824,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
         MinWeightDataLW.clear();
         MaxWeightDataLW.clear();
         OBSWeightDataLW.clear();
-        d = e = f = 0;
+        minBoundIndex = maxBoundIndex = obsBoundIndex = 0;
 
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
@@ -860,10 +863,10 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
             for(int i =0; i < Hvalues.size(); i++)
             {
-                // d, e and f are field counters that give each bound point its x index.
-                MinWeightDataLW.add(new Entry(minWeight.get(i), d++));
-                MaxWeightDataLW.add(new Entry(maxWeight.get(i), e++));
-                OBSWeightDataLW.add(new Entry(oBSWeight.get(i), f++));
+                // The bound index fields give each bound point its x index.
+                MinWeightDataLW.add(new Entry(minWeight.get(i), minBoundIndex++));
+                MaxWeightDataLW.add(new Entry(maxWeight.get(i), maxBoundIndex++));
+                OBSWeightDataLW.add(new Entry(oBSWeight.get(i), obsBoundIndex++));
 
             }
 
