@@ -324,8 +324,8 @@ public class BMIRecords extends AppCompatActivity {
 
                 // Rows follow the on-screen order, numbered from 1.
                 for(int i = 0;i< UserBMIRecordsL.length ;i++){
-                    SimpleDateFormat input = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
-                    date_record = input.format(Date.parse(UserBMIRecordsL[i].GetValue("RecordDate")));
+                    SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+                    date_record = output.format(Date.parse(UserBMIRecordsL[i].GetValue("RecordDate")));
                     table.addCell(new Phrase(String.valueOf(i+1),FontFactory.getFont("Times-Roman", 22)));
 
                     table.addCell(new Phrase(date_record,FontFactory.getFont("Times-Roman", 22)));

@@ -1259,13 +1259,13 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
             // A section with zero width or height makes createBitmap throw, which the outer catch
             // swallows, so nothing is shared.
-            Bitmap b = getBitmapFromView(getWindow().findViewById(R.id.bmi_linear));
-            Bitmap h = getBitmapFromView(getWindow().findViewById(R.id.weight_linear));
-            Bitmap g = getBitmapFromView(getWindow().findViewById(R.id.weight_record_linear));
+            Bitmap bmiBitmap = getBitmapFromView(getWindow().findViewById(R.id.bmi_linear));
+            Bitmap weightBitmap = getBitmapFromView(getWindow().findViewById(R.id.weight_linear));
+            Bitmap notesBitmap = getBitmapFromView(getWindow().findViewById(R.id.weight_record_linear));
 
             // A2 page with 60 pt side margins, 10 pt at the top and none at the bottom.
             com.itextpdf.text.Document doc = new com.itextpdf.text.Document(PageSize.A2, 60, 60, 10, 0);
-            File photoFile = null;
+            File pdfFile = null;
 
             try {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PAS BMI App Data";
@@ -1276,8 +1276,8 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
                 File file = new File(dir, "Graphical_Record_Details_"+timeStamp+".pdf");
 
-                photoFile = file;
-                photoFile.setReadable(true, false);
+                pdfFile = file;
+                pdfFile.setReadable(true, false);
                 FileOutputStream fOut = new FileOutputStream(file);
 
                 PdfWriter.getInstance(doc, fOut);
@@ -1286,7 +1286,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 doc.open();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                b.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baos);
+                bmiBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baos);
                 byte[] bitmapdata = baos.toByteArray();
                 // iText ignores newPage on a page that is still empty, so the first image is not
                 // preceded by a blank page.
@@ -1294,13 +1294,13 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 addImage(doc, bitmapdata);
 
                 ByteArrayOutputStream baoss = new ByteArrayOutputStream();
-                h.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baoss);
+                weightBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baoss);
                 byte[] bitmapdatas = baoss.toByteArray();
                 doc.newPage();
                 addImage(doc, bitmapdatas);
 
                 ByteArrayOutputStream baosss = new ByteArrayOutputStream();
-                g.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baosss);
+                notesBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, baosss);
                 byte[] bitmapdatass = baosss.toByteArray();
                 doc.newPage();
                 addImage(doc, bitmapdatass);
@@ -1318,7 +1318,7 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
                 // and shares nothing.
                 doc.close();
             }
-            Uri pdfUri =  Uri.fromFile(photoFile);
+            Uri pdfUri =  Uri.fromFile(pdfFile);
 
             Intent shareAttachment = new Intent();
             shareAttachment.setAction(Intent.ACTION_SEND);

@@ -195,7 +195,7 @@ public class DeviceScanActivity extends AppCompatActivity
         Button  cancel = (Button) dialog.findViewById(R.id.cancel_btn);
         Button ok = (Button) dialog.findViewById(R.id.ok_btn);
         TextView calculated_Wt = (TextView) dialog.findViewById(R.id.calculated_weight);
-        TextView height = (TextView) dialog.findViewById(R.id.old_height);
+        TextView old_Height = (TextView) dialog.findViewById(R.id.old_height);
         final RadioButton change_rbInches = (RadioButton) dialog.findViewById(R.id.change_rbInches);
         final RadioButton change_rcCms = (RadioButton) dialog.findViewById(R.id.change_rcCms);
         calculated_Wt.append(String.valueOf(FinalWeight)+" kg");
@@ -218,7 +218,7 @@ public class DeviceScanActivity extends AppCompatActivity
             float inches = HeightL % 12f;
 
 
-            height.append(df.format(ft) + "' " + df2.format(inches) + "\"");
+            old_Height.append(df.format(ft) + "' " + df2.format(inches) + "\"");
         }
         catch (Exception e)
         {
@@ -332,10 +332,10 @@ public class DeviceScanActivity extends AppCompatActivity
         {
             SetBMIRecordUI(theView, LInformation, displayWeight, unit);
 
-            Vibrator s = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            Vibrator VibratorL = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Starts at once, gives three 400 ms pulses with 200 ms gaps; -1 means no repeat.
             long[] pattern = {0, 400, 200, 400, 200, 400}; // OFF/ON/OFF/ON...
-            s.vibrate(pattern, -1);
+            VibratorL.vibrate(pattern, -1);
 
             builder.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
