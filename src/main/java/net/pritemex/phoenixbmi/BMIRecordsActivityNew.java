@@ -187,8 +187,8 @@ public class BMIRecordsActivityNew extends AppCompatActivity {
 
             UserIdM = UserDataL.GetValue("Id");
             BirthDateStringL = UserDataL.GetValue("BirthDate");
-            // Birth dates are stored as dd/MM/yyyy. A parse failure leaves ExistingBirthDateL
-            // null.
+            // Birth dates are stored as yyyy/MM/dd (see NewUser), not in this dd/MM/yyyy form, and
+            // ExistingBirthDateL is not read; the header below parses the stored form itself.
             SimpleDateFormatL = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 ExistingBirthDateL = SimpleDateFormatL.parse(BirthDateStringL.toString());
